@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ResourceLocationArgument (Minecraft is not served here).
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
+
+    private ResourceLocationArgument() {}
+
+    public static ResourceLocationArgument id() {
+        return new ResourceLocationArgument();
+    }
+
+    public static ResourceLocation getId(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, ResourceLocation.class);
+    }
+
+    @Override
+    public ResourceLocation parse(String word) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocation.tryParse(word);
+        if (id == null) throw new CommandSyntaxException("Invalid ID");
+        return id;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ItemLike (Minecraft is not served here).
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+
+    Item asItem();
+}

@@ -2,6 +2,7 @@ package io.github.gartetec.akosevilskilltree;
 
 import static io.github.gartetec.akosevilskilltree.TestServer.id;
 import static io.github.gartetec.akosevilskilltree.TestServer.tree;
+import static io.github.gartetec.akosevilskilltree.TestServer.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,8 +28,8 @@ class FormulaTest {
 
     @Test
     void progressCostFollowsTheTreeFormula() {
-        tree("formula", "{'points': 'test:formula', 'progress_formula': '10 * (n + 1)'}");
-        tree("formula_coded", "{'points': 'test:coded', 'progress_formula': '10 * (n + 1)'}");
+        write("formula", "{'points': 'test:formula', 'progress_formula': '10 * (n + 1)'}");
+        write("formula_coded", "{'points': 'test:coded', 'progress_formula': '10 * (n + 1)'}");
         tree("formula_bad", "{'points': 'test:bad', 'progress_formula': '10 * (n'}");
         SkillAPI.registerProgressCost(id("test:coded"), n -> 7);
 

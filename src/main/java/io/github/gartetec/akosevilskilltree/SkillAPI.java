@@ -162,11 +162,12 @@ public final class SkillAPI {
         return s.addProgress(currency, amount, progressCost(currency, false));
     }
 
-    /** Add progress to the points kind of every tree available to {@code player}. */
+    /** Add progress once to each points kind of the trees available to {@code player}. */
     public static void addProgressToAvailable(ServerPlayer player, double amount) {
         if (amount <= 0) return;
+        Set<ResourceLocation> credited = new HashSet<>();
         for (SkillTree tree : SkillTreeManager.serverTrees()) {
-            if (tree.isAvailable(player)) addProgress(player, tree.pointsId(), amount);
+            if (tree.isAvailable(player) && credited.add(tree.pointsId())) addProgress(player, tree.pointsId(), amount);
         }
     }
 

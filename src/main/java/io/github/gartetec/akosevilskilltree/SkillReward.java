@@ -3,6 +3,7 @@ package io.github.gartetec.akosevilskilltree;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -51,7 +52,7 @@ public interface SkillReward {
             ResourceLocation attrId = ResourceLocation.parse(json.get("attribute").getAsString());
             double amount = json.get("amount").getAsDouble();
             AttributeModifier.Operation op = json.has("operation")
-                    ? AttributeModifier.Operation.valueOf(json.get("operation").getAsString().toUpperCase())
+                    ? AttributeModifier.Operation.valueOf(json.get("operation").getAsString().toUpperCase(Locale.ROOT))
                     : AttributeModifier.Operation.ADD_VALUE;
             return new SkillReward() {
                 private AttributeInstance instance(ServerPlayer player) {

@@ -22,6 +22,7 @@ class ProgressAndTickTest {
     @Test
     void progressTurnsIntoPointsByTheFormulaKeepingTheRemainder() {
         write("progress_closed", "{'points': 'test:closed', 'conditions': [{'type': 'level', 'level': 99}]}");
+        write("progress_twin", "{'points': 'test:progress'}");
         tree("progress", "{'points': 'test:progress', 'progress_formula': '10 * (n + 1)'}");
         ResourceLocation points = id("test:progress");
         ServerPlayer p = player("Progress1");

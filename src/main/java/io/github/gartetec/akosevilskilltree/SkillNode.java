@@ -84,7 +84,7 @@ public record SkillNode(String id, Component title, Component description, ItemS
         /** The chance right now — from the provider if one is registered, else the fixed value. */
         public double get(Player player) {
             if (provider == null) return fixed;
-            java.util.function.ToDoubleFunction<Player> f = SkillAPI.chanceProvider(provider);
+            ToDoubleFunction<Player> f = SkillAPI.chanceProvider(provider);
             return f == null ? fixed : f.applyAsDouble(player);
         }
 
@@ -106,8 +106,8 @@ public record SkillNode(String id, Component title, Component description, ItemS
     }
 
     public static SkillNode parse(ResourceLocation tree, String id, JsonObject json) {
-        Component title = json.has("title") ? readText(json.get("title")) : net.minecraft.network.chat.Component.literal(id);
-        Component description = json.has("description") ? readText(json.get("description")) : net.minecraft.network.chat.Component.empty();
+        Component title = json.has("title") ? readText(json.get("title")) : Component.literal(id);
+        Component description = json.has("description") ? readText(json.get("description")) : Component.empty();
         ItemStack icon = json.has("icon") ? readItem(json.get("icon").getAsString()) : new ItemStack(Items.PAPER);
         int x = json.has("x") ? json.get("x").getAsInt() : 0;
         int y = json.has("y") ? json.get("y").getAsInt() : 0;

@@ -241,7 +241,7 @@ public class SkillStorage implements INBTSerializable<CompoundTag> {
         for (String k : r.getAllKeys()) {
             ResourceLocation tree = ResourceLocation.tryParse(k);
             if (tree == null) continue;
-            java.util.Set<String> set = Collections.synchronizedSet(new LinkedHashSet<>());
+            Set<String> set = Collections.synchronizedSet(new LinkedHashSet<>());
             for (Tag t : r.getList(k, Tag.TAG_STRING)) set.add(t.getAsString());
             rolled.put(tree, set);
         }

@@ -4,6 +4,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public final class SkillTreeCommands {
         NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent event) -> register(event.getDispatcher()));
     }
 
-    private static Entity target(CommandContext<CommandSourceStack> ctx) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static Entity target(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         return EntityArgument.getEntity(ctx, "target");
     }
 
@@ -124,7 +125,7 @@ public final class SkillTreeCommands {
                                                 .suggests((ctx, b) -> {
                                                     SkillTree tree = SkillTreeManager.get(ResourceLocationArgument.getId(ctx, "tree"), false);
                                                     return SharedSuggestionProvider.suggest(
-                                                            tree == null ? java.util.List.<String>of() : tree.skills().keySet(), b);
+                                                            tree == null ? List.<String>of() : tree.skills().keySet(), b);
                                                 })
                                                 // Skips conditions and costs: sets the state and applies rewards.
                                                 .executes(ctx -> {
@@ -180,7 +181,7 @@ public final class SkillTreeCommands {
 
     /** Current level of the tree's currency. */
     private static int showLevel(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer p = EntityArgument.getPlayer(ctx, "target");
         SkillTree tree = tree(ctx);
         if (tree == null) {
@@ -194,7 +195,7 @@ public final class SkillTreeCommands {
 
     /** Set the tree's currency to an exact value, granting any points needed to hit it. */
     private static int setLevel(CommandContext<CommandSourceStack> ctx)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+            throws CommandSyntaxException {
         ServerPlayer p = EntityArgument.getPlayer(ctx, "target");
         SkillTree tree = tree(ctx);
         if (tree == null) {

@@ -3,7 +3,6 @@ package io.github.gartetec.akosevilskilltree;
 import static io.github.gartetec.akosevilskilltree.TestServer.SERVER;
 import static io.github.gartetec.akosevilskilltree.TestServer.healthModifier;
 import static io.github.gartetec.akosevilskilltree.TestServer.id;
-import static io.github.gartetec.akosevilskilltree.TestServer.player;
 import static io.github.gartetec.akosevilskilltree.TestServer.told;
 import static io.github.gartetec.akosevilskilltree.TestServer.tree;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -218,7 +217,7 @@ public record SkillNode(String id, Component title, Component description, ItemS
     static ItemStack readItem(String id) {
         ResourceLocation rl = ResourceLocation.tryParse(id);
         if (rl == null) return new ItemStack(Items.PAPER);
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.getOptional(rl).orElse(Items.PAPER));
+        return new ItemStack(BuiltInRegistries.ITEM.getOptional(rl).orElse(Items.PAPER));
     }
 
     public @Nullable Chance chance() { return chance; }

@@ -5,6 +5,7 @@ import io.github.gartetec.akosevilskilltree.SkillNode;
 import io.github.gartetec.akosevilskilltree.SkillTree;
 import io.github.gartetec.akosevilskilltree.SkillTreeManager;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -36,7 +37,7 @@ public record C2SUnlockSkillPayload(ResourceLocation tree, String skill) impleme
                 if (data.skill().isEmpty())
                 {
                     // an empty skill name requests a reset, allowed only for OPs
-                    if (player.hasPermissions(2))
+                    if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS))
                         SkillAPI.reset(player, tree);
                 }
                 else
